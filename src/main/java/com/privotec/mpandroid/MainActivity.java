@@ -430,6 +430,8 @@ public class MainActivity extends Cocos2dxActivity{
             sm.setupLocationMgrService(null, null, appshelfDelegate);
         }
         
+        initializeSplashScreen(sm);
+
         // Started after all setup calls. The lifecycle parameters are applied to its manager
         // afterwards.
         sm.start();

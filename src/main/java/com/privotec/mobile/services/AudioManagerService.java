@@ -1,0 +1,13 @@
+package com.privotec.mobile.services;
+
+import android.app.Activity;
+
+public class AudioManagerService
+{
+	Activity mainActivity;
+
+	public void setMainActivity(Activity mainActivityIn)
+	{
+		this.mainActivity = mainActivityIn;
+	}
+}

@@ -1,0 +1,5 @@
+package com.privotec.mobile.services;
+
+public class VideoPlayerService
+{
+}
