@@ -2,8 +2,11 @@ package com.privotec.mpandroid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.privotec.mobile.services.AdGeneratorService;
 import com.privotec.mobile.services.ConfigurationService;
 import com.privotec.mobile.services.di.DI;
@@ -46,6 +49,8 @@ public abstract class AppTestBase
 		AdGeneratorService.mGotResponce = false;
 		Engine.CALLS.clear();
 		Engine.VARS.clear();
+		FlurryAgent.RECEIVED.clear();
+		GoogleAnalytics.RECEIVED.clear();
 	}
 
 	protected static void setStatic(Class<?> owner, String name, Object value) throws Exception
@@ -60,7 +65,12 @@ public abstract class AppTestBase
 	 */
 	protected MainActivity launch()
 	{
-		controller = Robolectric.buildActivity(MainActivity.class);
+		return launch(null);
+	}
+
+	protected MainActivity launch(Intent intent)
+	{
+		controller = Robolectric.buildActivity(MainActivity.class, intent);
 		activity = controller.create().start().resume().visible().windowFocusChanged(true).get();
 		idle();
 		return activity;
