@@ -20,11 +20,6 @@ public class InterstitialAd
 		mAdUnitId = adUnitId;
 	}
 
-	public String getAdUnitId()
-	{
-		return mAdUnitId;
-	}
-
 	public void loadAd(AdRequest request)
 	{
 		mLoaded = true;
