@@ -153,6 +153,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
         switch (pMotionEvent.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 this.mLastAngle = angle(pMotionEvent);
+                // falls through
             case MotionEvent.ACTION_DOWN:
                 if (handlesPointer) {
                     this.queueEvent(() -> Cocos2dxRenderer.nativeTouchesBegin(id, touchX, touchY));

@@ -20,7 +20,6 @@ public class Cocos2dxMusic {
     private MediaPlayer mBackgroundMediaPlayer = null;
     private String mCurrentPath = null;
     private boolean mPaused = false;
-    private float mVolume = 0.5f;
 
     public Cocos2dxMusic(final Context pContext) {
         this.mContext = pContext;
@@ -55,9 +54,9 @@ public class Cocos2dxMusic {
     }
 
     public void setBackgroundVolume(final float pVolume) {
-        this.mVolume = Math.max(0.0f, Math.min(1.0f, pVolume));
+        final float volume = Math.max(0.0f, Math.min(1.0f, pVolume));
         if (this.mBackgroundMediaPlayer != null) {
-            this.mBackgroundMediaPlayer.setVolume(this.mVolume, this.mVolume);
+            this.mBackgroundMediaPlayer.setVolume(volume, volume);
         }
     }
 

@@ -61,9 +61,15 @@ public abstract class InAppPurchaseServiceBase
 	 */
 	protected abstract void requestPurchase(String productId);
 
+	/**
+	 * Disconnects from the store.
+	 */
 	public abstract void stop();
 
-	public abstract void destroy();
+	public void destroy()
+	{
+		stop();
+	}
 
 	public void start(boolean buyAll)
 	{

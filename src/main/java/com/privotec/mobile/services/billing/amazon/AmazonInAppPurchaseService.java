@@ -47,10 +47,4 @@ public class AmazonInAppPurchaseService extends InAppPurchaseServiceBase impleme
 	{
 		PurchasingService.registerListener(mActivity, null);
 	}
-
-	@Override
-	public void destroy()
-	{
-		PurchasingService.registerListener(mActivity, null);
-	}
 }

@@ -48,10 +48,4 @@ public class GoogleInAppPurchaseService extends InAppPurchaseServiceBase
 	{
 		mBillingClient.endConnection();
 	}
-
-	@Override
-	public void destroy()
-	{
-		mBillingClient.endConnection();
-	}
 }
