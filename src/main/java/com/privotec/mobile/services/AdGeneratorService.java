@@ -3,6 +3,7 @@ package com.privotec.mobile.services;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -53,7 +54,7 @@ public class AdGeneratorService
 	/**
 	 * Places a view along the bottom of the layout, full width and banner high.
 	 */
-	protected static void addAtBottom(RelativeLayout relativeLayout, android.view.View view, DisplayMetrics metrics)
+	protected static void addAtBottom(RelativeLayout relativeLayout, View view, DisplayMetrics metrics)
 	{
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(metrics.widthPixels, bannerHeight(metrics));
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
