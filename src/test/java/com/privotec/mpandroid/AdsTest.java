@@ -102,7 +102,11 @@ public class AdsTest extends AppTestBase
 	@Test
 	public void failedBannerSwitchesToOwnAdsButton() throws Exception
 	{
-		showAds();
+		launch();
+		activity.createButton();
+		assertTrue(views(ImageButton.class).isEmpty());
+		bookshelfInView(false);
+		idle();
 		views(AdView.class).get(0).getAdListener().onAdFailedToLoad(3);
 		idle();
 		assertTrue(Cocos2dxActivity.mFailedToGetAd);

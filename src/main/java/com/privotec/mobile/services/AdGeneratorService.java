@@ -63,6 +63,9 @@ public class AdGeneratorService
 
 	public void createButton(DisplayMetrics metrics)
 	{
+		// A remote generator has no layout until its first requestBannerAds.
+		if (mRelativeLayout == null)
+			return;
 		removeButton();
 		final String image = mConfigurationService.get("ownAdImage");
 		final String link = mConfigurationService.get("ownAdLink");
