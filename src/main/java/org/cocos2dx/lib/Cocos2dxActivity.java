@@ -65,7 +65,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
 	 * Starts true, so no ads are shown until bookshelfInView(false) is called.
 	 */
 	static boolean mIsInBookshelf = true;
-	static boolean mRegisterReceiver = false;
+	boolean mRegisterReceiver = false;
 
 	private static boolean mNoConnectivity = true;
 	private static boolean mConnectivityOnPause = false;
@@ -588,8 +588,8 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
 				}
 			}
         
-        // Runs even without a billing service. The static flag limits registration to once per
-        // process.
+        // Runs even without a billing service. The flag limits registration to once per
+        // activity, and onDestroy unregisters it.
         registerReceivers();	
     }
         
@@ -789,6 +789,8 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     protected void onDestroy() {
     	super.onDestroy();
     	mChartboostService.onDestroy();
+    	if (mRegisterReceiver)
+    		unregisterReceiver(mConnReceiver);
     }
 
     @Override
@@ -874,6 +876,8 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     }
     
     protected void stopAnalytics() {
+    	if (analyticsService == null)
+			analyticsService = DI.getRootInjector().getInstance(AnalyticsService.class);
 		analyticsService.stop();
     }
     

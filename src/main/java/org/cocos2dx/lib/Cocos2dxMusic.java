@@ -91,6 +91,7 @@ public class Cocos2dxMusic {
             } else {
                 final AssetFileDescriptor assetFileDescritor = this.mContext.getAssets().openFd(pPath);
                 mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+                assetFileDescritor.close();
             }
             mediaPlayer.prepare();
             return mediaPlayer;

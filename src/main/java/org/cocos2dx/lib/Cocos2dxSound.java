@@ -131,11 +131,10 @@ public class Cocos2dxSound {
 
     private boolean isFileSizeValid(String path) {
 
-        try {
-            final AssetFileDescriptor fileSound = this.mContext.getAssets().openFd(path);
+        try (final AssetFileDescriptor fileSound = this.mContext.getAssets().openFd(path)) {
             // Only assets that open as a file descriptor and are under 102400 bytes use a
             // MediaPlayer per call. Any exception while opening sends the path to the long-file
-            // player instead.
+            // player instead. The descriptor is closed again either way.
             if (fileSound != null && fileSound.getLength() < (MAX_SOUND_POOL_FILE_SIZE)) {
                 return true;
             }
@@ -176,6 +175,7 @@ public class Cocos2dxSound {
     private int mNextEffectId = FIRST_EFFECT_ID;
     private SparseArray<MediaPlayer> mEffectPlayerMap = new SparseArray<MediaPlayer>();
     private SparseBooleanArray preparingMediaPlayers = new SparseBooleanArray();
+    private SparseBooleanArray pausedMediaPlayers = new SparseBooleanArray();
 
     public int playEffect(final String pPath,
                           final float pitch, final float pan, final float gain,
@@ -230,6 +230,7 @@ public class Cocos2dxSound {
 
             final AssetFileDescriptor assetFileDescritor = this.mContext.getAssets().openFd(pPath);
             mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+            assetFileDescritor.close();
 
             mediaPlayer.setVolume(volume, volume);
             mediaPlayer.setLooping((loc > 1) ? true : false);
@@ -325,9 +326,8 @@ public class Cocos2dxSound {
                 MediaPlayer mediaPlayer = this.mEffectPlayerMap.get(pStreamID);
                 if (mediaPlayer != null) {
                     try {
-                        // Only a playing player is released and removed here. A prepared but
-                        // paused player stays in the map.
-                        if (mediaPlayer.isPlaying()) {
+                        // A playing, paused or finished player is released and removed here.
+                        if (mediaPlayer.isPlaying() || this.preparingMediaPlayers.indexOfKey(pStreamID) < 0) {
                             mediaPlayer.release();
                             this.mEffectPlayerMap.remove(pStreamID);
                         } else {
@@ -374,6 +374,7 @@ public class Cocos2dxSound {
                 MediaPlayer mediaPlayer = this.mEffectPlayerMap.get(pStreamID);
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
+                    this.pausedMediaPlayers.put(pStreamID, true);
                 }
             }
         } else {
@@ -388,8 +389,9 @@ public class Cocos2dxSound {
         if (pStreamID > FIRST_EFFECT_ID) {
             synchronized (this.mEffectPlayerMap) {
                 MediaPlayer mediaPlayer = this.mEffectPlayerMap.get(pStreamID);
-                // start() is called whatever the player's current state is.
-                if (mediaPlayer != null) {
+                // Only a paused player is started; a finished or preparing one is left alone.
+                if (mediaPlayer != null && this.pausedMediaPlayers.get(pStreamID)) {
+                    this.pausedMediaPlayers.delete(pStreamID);
                     mediaPlayer.start();
                 }
             }
@@ -410,8 +412,10 @@ public class Cocos2dxSound {
         synchronized (this.mEffectPlayerMap) {
             for (int i = 0; i < this.mEffectPlayerMap.size(); ++i) {
                 MediaPlayer mediaPlayer = this.mEffectPlayerMap.valueAt(i);
-                if (mediaPlayer.isPlaying())
+                if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
+                    this.pausedMediaPlayers.put(this.mEffectPlayerMap.keyAt(i), true);
+                }
             }
         }
     }
@@ -427,8 +431,10 @@ public class Cocos2dxSound {
         synchronized (this.mEffectPlayerMap) {
             for (int i = 0; i < this.mEffectPlayerMap.size(); ++i) {
                 MediaPlayer mediaPlayer = this.mEffectPlayerMap.valueAt(i);
-                mediaPlayer.start();
+                if (this.pausedMediaPlayers.get(this.mEffectPlayerMap.keyAt(i)))
+                    mediaPlayer.start();
             }
+            this.pausedMediaPlayers.clear();
         }
     }
 
@@ -498,7 +504,10 @@ public class Cocos2dxSound {
 
         this.mLeftVolume = 0.5f;
         this.mRightVolume = 0.5f;
-        // This creates a new release Timer and resets both channel volumes to 0.5.
+        // Players are released and the old release Timer is cancelled before a new one is
+        // created; both channel volumes are reset to 0.5.
+        stopAllEffects();
+        this.releaseMediaPlayerTimer.cancel();
         initData();
     }
 
@@ -529,7 +538,7 @@ public class Cocos2dxSound {
                     // player already removed by stopEffect or stopAllEffects is not released a
                     // second time, and a replaced id is left alone.
                     if (mEffectPlayerMap.get(playerId) == player) {
-                        if (player.isPlaying() && !player.isLooping()) {
+                        if ((player.isPlaying() || pausedMediaPlayers.get(playerId)) && !player.isLooping()) {
                             releaseMediaPlayerTimer.schedule(new ReleaseMediaPlayerTask(player, playerId), 2000);
                         } else {
                             mEffectPlayerMap.remove(playerId);

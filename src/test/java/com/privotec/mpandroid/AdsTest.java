@@ -2,6 +2,7 @@ package com.privotec.mpandroid;
 
 import static android.net.ConnectivityManager.CONNECTIVITY_ACTION;
 import static android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY;
+import static java.util.Arrays.asList;
 import static org.cocos2dx.lib.Cocos2dxActivity.bookshelfInView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,6 +144,15 @@ public class AdsTest extends AppTestBase
 		shadowOf(cm).setActiveNetworkInfo(network);
 		connectivity(false);
 		assertEquals(1, views(AdView.class).size());
+	}
+
+	@Test
+	public void recreatedActivityTakesOverTheConnectivityReceiver() throws Exception
+	{
+		showAds();
+		controller.pause().stop().destroy();
+		showAds();
+		assertEquals(asList(field("mConnReceiver")), shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(CONNECTIVITY_ACTION)));
 	}
 
 	@Test

@@ -40,7 +40,6 @@ public abstract class AppTestBase
 		setStatic(Cocos2dxActivity.class, "mSentAnalyticsData", false);
 		setStatic(Cocos2dxActivity.class, "mIsLocalAdsActive", false);
 		setStatic(Cocos2dxActivity.class, "mIsInBookshelf", true);
-		setStatic(Cocos2dxActivity.class, "mRegisterReceiver", false);
 		setStatic(Cocos2dxActivity.class, "mNoConnectivity", true);
 		setStatic(Cocos2dxActivity.class, "mConnectivityOnPause", false);
 		setStatic(Cocos2dxActivity.class, "mFailedToGetAd", false);

@@ -97,6 +97,8 @@ public class CoreServicesTest extends AppTestBase
 		assertNull(ShadowDialog.getLatestDialog());
 
 		ShadowSystemClock.advanceBy(Duration.ofDays(4));
+		controller.pause().stop().destroy();
+		launch();
 		activity.appRaterService.start();
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

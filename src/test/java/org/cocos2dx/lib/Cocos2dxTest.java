@@ -16,6 +16,7 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.*;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Process;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.privotec.mpandroid.AppTestBase;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -36,6 +38,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -94,6 +97,31 @@ public class Cocos2dxTest extends AppTestBase
 		Cocos2dxHelper.end();
 		assertEquals(0.5f, sound.getEffectsVolume(), 0);
 		assertEquals(-1, play(""));
+	}
+
+	@Test
+	public void playingClosesAssetsAndOnlyPausedEffectsResume() throws Exception
+	{
+		launch();
+		Cocos2dxSound sound = Cocos2dxHelper.sCocos2dxSound;
+		SparseArray<MediaPlayer> effects = get(sound, Cocos2dxSound.class, "mEffectPlayerMap");
+		ShadowCloseGuard.reset();
+		play("theme.ogg");
+		int stopped = play("click.ogg"), finished = play("click.ogg");
+		idle();
+		assertTrue(ShadowCloseGuard.getErrors().isEmpty());
+		MediaPlayer stoppedPlayer = effects.get(stopped), finishedPlayer = effects.get(finished);
+		sound.pauseEffect(stopped);
+		sound.stopEffect(stopped);
+		assertEquals(END, shadowOf(stoppedPlayer).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(PLAYBACK_COMPLETED, shadowOf(finishedPlayer).getState());
+		MediaPlayer preparing = effects.get(play("click.ogg"));
+		shadowOf(preparing).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		sound.resumeAllEffects();
+		assertEquals(PLAYBACK_COMPLETED, shadowOf(finishedPlayer).getState());
+		idle();
+		assertEquals(STARTED, shadowOf(preparing).getState());
 	}
 
 	@Test

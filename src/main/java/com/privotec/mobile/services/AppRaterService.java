@@ -99,17 +99,18 @@ public class AppRaterService
 
 		// With readOnly false, the check also stages the incremented launch count and the
 		// first-launch date. The commit below persists them whether or not the conditions were
-		// met.
+		// met. Only a call that shows the dialog restarts the count, so the count at
+		// setMainActivity doesn't use up the prompt that start() then shows.
 		if (ratingConditionsHaveBeenMetImpl(prefs, editor, false) == false)//already updated launches
 		{
 		}
-		else
+		else if (show)
 		{
 			// Restart the launch count
 			editor.putLong(APPRATER_LAUNCH_COUNT, 0);
 			// Restart the timer for "remind me later"
 			long current_date = System.currentTimeMillis();
-			// When the conditions are met, the launch count restarts at 0 and the remind date
+			// When the dialog is shown, the launch count restarts at 0 and the remind date
 			// becomes now. With the defaults, the next prompt therefore needs 3 more launches and
 			// 3 more days.
 			editor.putLong(APPRATER_DATE_REMIND_ME_IN_A_WHILE, current_date);
