@@ -114,13 +114,10 @@ public class AppRaterService
 			// becomes now. With the defaults, the next prompt therefore needs 3 more launches and
 			// 3 more days.
 			editor.putLong(APPRATER_DATE_REMIND_ME_IN_A_WHILE, current_date);
-			if (show)
-			{
-				// message id 4 asks the main thread to show the rate dialog
-				Message message = new Message();
-				message.what = 4;
-				mMainThreadHandler.sendMessage(message);
-			}
+			// message id 4 asks the main thread to show the rate dialog
+			Message message = new Message();
+			message.what = 4;
+			mMainThreadHandler.sendMessage(message);
 		}
 		editor.commit();
 	}
