@@ -117,8 +117,7 @@ public class MainActivity extends Cocos2dxActivity{
                         String notificationParams  = extras.getString("extra_params");
                         String notificationMessage  = extras.getString("notification_message");
 
-                        LocalNotificationCallback localNotificationCallback = new LocalNotificationCallback();
-                        localNotificationCallback.notificationTapped(notificationId,notificationMessage,notificationParams,applicationState);
+                        new LocalNotificationCallback().notificationTapped(notificationId,notificationMessage,notificationParams,applicationState);
 
                     }
                     
@@ -133,7 +132,7 @@ public class MainActivity extends Cocos2dxActivity{
     protected boolean isAppInBackGround(){
         // True from onPause until the end of onResume, because mIsForeground is cleared first in
         // onPause and set last in onResume.
-        return this == null || !isForeground();
+        return !isForeground();
     }
     
     @Override
@@ -228,8 +227,7 @@ public class MainActivity extends Cocos2dxActivity{
         String strJson;
         try
         {
-            InputStream inputStream;
-            inputStream = getAssets().open("splash.json");
+            InputStream inputStream = getAssets().open("splash.json");
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
@@ -264,7 +262,7 @@ public class MainActivity extends Cocos2dxActivity{
                 long mintime = splash.getLong("mintime");
                 // Each image is shown for at least 1000. A mintime of 400 becomes 1000, while 2500
                 // stays 2500.
-                sm.addSplashImage(imagepath, Math.max(mintime, (long)1000));
+                sm.addSplashImage(imagepath, Math.max(mintime, 1000L));
             }
             result = true;
         }
@@ -324,8 +322,7 @@ public class MainActivity extends Cocos2dxActivity{
         webViewService.closeWebView();
         mGoogleService.connect();
         
-        CopaHelper cp = new CopaHelper(); 
-        cp.writeAnalitics();
+        new CopaHelper().writeAnalitics();
     }
     
 
@@ -478,8 +475,7 @@ public class MainActivity extends Cocos2dxActivity{
                 System.out.println("AppLifeCycleResumeState resumeState=" + resumeState.name());
             // Skipped on the first resume, because onCreate has just set the services up.
             if (!mIsFirstLaunch) {
-                ActionUtilsWrapperJni actionUtilsWrapperJni = new ActionUtilsWrapperJni();
-                actionUtilsWrapperJni.reloadServices(resumeState.ordinal());
+                new ActionUtilsWrapperJni().reloadServices(resumeState.ordinal());
             }
             
         }
