@@ -286,24 +286,22 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     		return;
     	Map<String, Vector<String>> itemIdMap = inAppItems.first;
     	int idx = 0;
-    	Iterator<?> itMap = itemIdMap.entrySet().iterator();
-    	ActionUtilsWrapperJni actionUtilsWrapperJni = new ActionUtilsWrapperJni(); 
-    	if(actionUtilsWrapperJni != null){
-			 while (itMap.hasNext()) {
-	Map.Entry<String, Vector<String>> pairs = (Map.Entry<String, Vector<String>>)itMap.next();
-	// Which product gets which flag depends only on the map's iteration order. For entries A, B
-	// and C, the flags set are the full-version flag, the remove-ads flag, and PREFIX_C.
-	String productId = pairs.getKey(); 
-	if (idx == 0)
-		actionUtilsWrapperJni.setVar(InAppPurchaseServiceBase.IN_APP_PRODUCT_FULL_VERSION, 1f);
-	else if (idx == 1)
-		actionUtilsWrapperJni.setVar(InAppPurchaseServiceBase.IN_APP_PRODUCT_REMOVE_ADS, 1f);
-	else
-		actionUtilsWrapperJni.setVar(InAppPurchaseServiceBase.IN_APP_PRODUCT_PREFIX + "_" + productId, 1f);
-	idx++;
-	// Sub-products are flagged for every entry, including the first two.
-	buildSubProducts(actionUtilsWrapperJni, pairs.getValue());
-			 }
+    	Iterator<Map.Entry<String, Vector<String>>> itMap = itemIdMap.entrySet().iterator();
+    	ActionUtilsWrapperJni actionUtilsWrapperJni = new ActionUtilsWrapperJni();
+    	while (itMap.hasNext()) {
+    		Map.Entry<String, Vector<String>> pairs = itMap.next();
+    		// Which product gets which flag depends only on the map's iteration order. For entries A, B
+    		// and C, the flags set are the full-version flag, the remove-ads flag, and PREFIX_C.
+    		String productId = pairs.getKey();
+    		if (idx == 0)
+    			actionUtilsWrapperJni.setVar(InAppPurchaseServiceBase.IN_APP_PRODUCT_FULL_VERSION, 1f);
+    		else if (idx == 1)
+    			actionUtilsWrapperJni.setVar(InAppPurchaseServiceBase.IN_APP_PRODUCT_REMOVE_ADS, 1f);
+    		else
+    			actionUtilsWrapperJni.setVar(InAppPurchaseServiceBase.IN_APP_PRODUCT_PREFIX + "_" + productId, 1f);
+    		idx++;
+    		// Sub-products are flagged for every entry, including the first two.
+    		buildSubProducts(actionUtilsWrapperJni, pairs.getValue());
     	}
 	}
 	
@@ -314,8 +312,8 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
 		if(!subProductsIds.isEmpty()){
 			Iterator<String> itVec = subProductsIds.iterator();
 			while (itVec.hasNext()){
-	String subUserDataId = itVec.next();
-    actionUtilsWrapperJni.setVar(InAppPurchaseServiceBase.IN_APP_PRODUCT_PREFIX + "_" + subUserDataId, 1f);
+				String subUserDataId = itVec.next();
+				actionUtilsWrapperJni.setVar(InAppPurchaseServiceBase.IN_APP_PRODUCT_PREFIX + "_" + subUserDataId, 1f);
 			}
 		}	
 	}	
@@ -370,10 +368,10 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
 			MutableFloat h = new MutableFloat();
 	    	
 			mGLSurfaceView.getActiveRect(x, y, w, h);
-	    	arr[0] = (Float) x.getValue();
-	    	arr[1] = (Float) y.getValue();
-	    	arr[2] = (Float) w.getValue();
-	    	arr[3] = (Float) h.getValue();
+	    	arr[0] = x.floatValue();
+	    	arr[1] = y.floatValue();
+	    	arr[2] = w.floatValue();
+	    	arr[3] = h.floatValue();
     	}
     }
 
@@ -443,8 +441,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     }
     
     public void exitApp() {
-    	LocalNotificationCallback callback = new LocalNotificationCallback();
-		callback.beforeAppExit();
+    	new LocalNotificationCallback().beforeAppExit();
     }
     
     public void exitAppAfterCallback() {
@@ -772,8 +769,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
     }
     
     public static String getCurrentLanguage() {
-    	String languageName = Locale.getDefault().getLanguage();
-    	return languageName;
+    	return Locale.getDefault().getLanguage();
     }
     
     public static void showMessageBox(final String pTitle, final String pMessage) {
@@ -897,12 +893,10 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
 		// Only "yes" keeps the banner-aware scaling. A missing or any other value scales to full
 		// screen.
 		if (mode != null && mode.compareToIgnoreCase("yes") == 0){ 
-			ActionUtilsWrapperJni actionUtilsWrapperJni = new ActionUtilsWrapperJni();	    	 
-	    	actionUtilsWrapperJni.scaleScene();
+	    	new ActionUtilsWrapperJni().scaleScene();
 		}
 		else{
-	    	ActionUtilsWrapperJni actionUtilsWrapperJni = new ActionUtilsWrapperJni();	    	 
-	    	actionUtilsWrapperJni.scaleSceneToFullScreen();
+	    	new ActionUtilsWrapperJni().scaleSceneToFullScreen();
 		}
     }
     
