@@ -135,7 +135,7 @@ public class Cocos2dxSound {
             // Only assets that open as a file descriptor and are under 102400 bytes use a
             // MediaPlayer per call. Any exception while opening sends the path to the long-file
             // player instead. The descriptor is closed again either way.
-            if (fileSound != null && fileSound.getLength() < (MAX_SOUND_POOL_FILE_SIZE)) {
+            if (fileSound != null && fileSound.getLength() < MAX_SOUND_POOL_FILE_SIZE) {
                 return true;
             }
         } catch (Exception ex) {
@@ -196,22 +196,20 @@ public class Cocos2dxSound {
                 // above FIRST_EFFECT_ID, which is the test that routes ids to mEffectPlayerMap
                 // instead of mActiveSoundFilesMap.
                 Integer soundId = ++this.mNextEffectId;
-                {
-                    MediaPlayer mediaPlayer = playEffectSound(pPath, loopCount, soundId, gain);
-                    if (mediaPlayer != null) {
-                        // The map is shared with timer tasks and player callbacks on other
-                        // threads, so every access holds this lock.
-                        synchronized (this.mEffectPlayerMap) {
-                            if (loopCount > 1) {
-                                MediaPlayer mp = this.mEffectPlayerMap.get(soundId);
-                                if (mp != null)
-                                    mp.release();
-                            }
-                            this.mEffectPlayerMap.put(soundId, mediaPlayer);
+                MediaPlayer mediaPlayer = playEffectSound(pPath, loopCount, soundId, gain);
+                if (mediaPlayer != null) {
+                    // The map is shared with timer tasks and player callbacks on other
+                    // threads, so every access holds this lock.
+                    synchronized (this.mEffectPlayerMap) {
+                        if (loopCount > 1) {
+                            MediaPlayer mp = this.mEffectPlayerMap.get(soundId);
+                            if (mp != null)
+                                mp.release();
                         }
-                        soundIDToReturn = soundId;
-                        this.mIdsSoundMap.put(soundId, pPath);
+                        this.mEffectPlayerMap.put(soundId, mediaPlayer);
                     }
+                    soundIDToReturn = soundId;
+                    this.mIdsSoundMap.put(soundId, pPath);
                 }
 
             } else {
@@ -224,7 +222,7 @@ public class Cocos2dxSound {
         return soundIDToReturn;
     }
 
-    public MediaPlayer playEffectSound(final String pPath, int loc, Integer soundId, float volume) {
+    public MediaPlayer playEffectSound(final String pPath, int loopCount, Integer soundId, float volume) {
         try {
             MediaPlayer mediaPlayer = new MediaPlayer();
 
@@ -233,7 +231,7 @@ public class Cocos2dxSound {
             assetFileDescritor.close();
 
             mediaPlayer.setVolume(volume, volume);
-            mediaPlayer.setLooping((loc > 1) ? true : false);
+            mediaPlayer.setLooping(loopCount > 1);
 
             // Runs on the player's callback thread, so the preparing flag is read and cleared
             // under the same lock that stopEffect uses to set it. Deleting the entry means only
@@ -255,11 +253,11 @@ public class Cocos2dxSound {
                                     player.start();
                             }
                         }
-                        // A looping effect is released after its duration times loc milliseconds,
-                        // for example 1500 ms × 3 = 4500 ms. The release task always releases it
-                        // then, because isLooping() is true.
-                        if (loc > 1)
-                            releaseMediaPlayerTimer.schedule(new ReleaseMediaPlayerTask(player, soundId), (long) (player.getDuration() * loc));
+                        // A looping effect is released after its duration times loopCount
+                        // milliseconds, for example 1500 ms × 3 = 4500 ms. The release task always
+                        // releases it then, because isLooping() is true.
+                        if (loopCount > 1)
+                            releaseMediaPlayerTimer.schedule(new ReleaseMediaPlayerTask(player, soundId), (long) (player.getDuration() * loopCount));
                     } catch (Exception err) {
                         Log.e(TAG, "onPrepared: exception: " + err.getMessage());
                     }
@@ -268,8 +266,8 @@ public class Cocos2dxSound {
 
             // A non-looping effect gets its first release check 2000 ms after creation. The task
             // keeps rescheduling itself every 2000 ms while the player is still playing.
-            if (loc <= 1)
-                releaseMediaPlayerTimer.schedule(new ReleaseMediaPlayerTask(mediaPlayer, soundId), (long) 2000);
+            if (loopCount <= 1)
+                releaseMediaPlayerTimer.schedule(new ReleaseMediaPlayerTask(mediaPlayer, soundId), 2000);
 
             // The flag must be in place before prepareAsync. Otherwise onPrepared finds no entry
             // and never starts the player.
@@ -321,7 +319,7 @@ public class Cocos2dxSound {
 
     public void stopEffect(final int pStreamID) {
 
-        if (pStreamID > 10000) {
+        if (pStreamID > FIRST_EFFECT_ID) {
             synchronized (this.mEffectPlayerMap) {
                 MediaPlayer mediaPlayer = this.mEffectPlayerMap.get(pStreamID);
                 if (mediaPlayer != null) {
@@ -513,9 +511,7 @@ public class Cocos2dxSound {
 
     public int createSoundIDFromAsset(final String pPath) {
 
-        int soundID = INVALID_SOUND_ID;
-
-        return soundID;
+        return INVALID_SOUND_ID;
     }
 
     /**
