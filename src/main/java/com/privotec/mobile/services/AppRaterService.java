@@ -101,10 +101,7 @@ public class AppRaterService
 		// first-launch date. The commit below persists them whether or not the conditions were
 		// met. Only a call that shows the dialog restarts the count, so the count at
 		// setMainActivity doesn't use up the prompt that start() then shows.
-		if (ratingConditionsHaveBeenMetImpl(prefs, editor, false) == false)//already updated launches
-		{
-		}
-		else if (show)
+		if (ratingConditionsHaveBeenMetImpl(prefs, editor, false) && show)//already updated launches
 		{
 			// Restart the launch count
 			editor.putLong(APPRATER_LAUNCH_COUNT, 0);
@@ -135,12 +132,12 @@ public class AppRaterService
 	public static boolean ratingConditionsHaveBeenMetImpl(SharedPreferences prefs, SharedPreferences.Editor editor, boolean readOnly)
 	{
 		// Get the App launch count
-		Long launch_count = prefs.getLong(APPRATER_LAUNCH_COUNT, 0);
+		long launch_count = prefs.getLong(APPRATER_LAUNCH_COUNT, 0);
 		// The count includes the current launch. A stored 2 becomes 3, which meets the default of
 		// 3.
 		++launch_count;
 		// Increment the launch counter (only update if we are not reading the value only)
-		if (readOnly == false)
+		if (!readOnly)
 			editor.putLong(APPRATER_LAUNCH_COUNT, launch_count);
 		
 		// Is there a network connection?
@@ -151,17 +148,17 @@ public class AppRaterService
 			return false;
 		
 		// mRateAlways bypasses the day, launch, already-rated and remind checks.
-		if (mRateAlways == true)
+		if (mRateAlways)
 		{
 			return true;
 		}	
 
 		// Check when we first started the App
-		Long date_firstLaunch = prefs.getLong(APPRATER_DATE_FIRST_LAUNCH, 0);
+		long date_firstLaunch = prefs.getLong(APPRATER_DATE_FIRST_LAUNCH, 0);
 		// If it is the first launch, save the date in shared preferences
 		if (date_firstLaunch == 0) 
 		{
-			if (readOnly == false)
+			if (!readOnly)
 				editor.putLong(APPRATER_DATE_FIRST_LAUNCH, System.currentTimeMillis());
 			// The first launch only records the date. The earliest prompt comes mDaysUntilPrompt
 			// days later: 3 days is 259,200,000 ms. The arithmetic is done in double, so 0.5 days
@@ -180,13 +177,13 @@ public class AppRaterService
 		}								
 
 		// If they have rated the app already - don't popup either
-		if (prefs.getBoolean(APPRATER_ALREADY_RATED_THIS_APP, false) == true)
+		if (prefs.getBoolean(APPRATER_ALREADY_RATED_THIS_APP, false))
 		{
 			return false;
 		}	
 		
 		// Wait at least n days after "remind me later" before opening again
-		Long date_remaind_me_date = prefs.getLong(APPRATER_DATE_REMIND_ME_IN_A_WHILE, 0);
+		long date_remaind_me_date = prefs.getLong(APPRATER_DATE_REMIND_ME_IN_A_WHILE, 0);
 		// A zero remind date means no prompt has yet reset it, so there is no extra wait.
 		if (date_remaind_me_date == 0)
 			return true;
@@ -198,18 +195,18 @@ public class AppRaterService
 		return true;
 	}
 	
-	public static void showRateDialog(final Context mContext, final AppLauncherService appLauncherService)
+	public static void showRateDialog(final Context context, final AppLauncherService appLauncherService)
 	{
 		// Only a null package name suppresses the dialog. The field starts non-null.
 		if (mAppPackageName != null)
 		{
-			final Dialog dialog = new Dialog(mContext);
+			final Dialog dialog = new Dialog(context);
 			dialog.setTitle(mAppTitle);
 
-			LinearLayout ll = new LinearLayout(mContext);
+			LinearLayout ll = new LinearLayout(context);
 			ll.setOrientation(LinearLayout.VERTICAL);
 
-			TextView tv = new TextView(mContext);
+			TextView tv = new TextView(context);
 			tv.setText(mAppMessage);
 			// TextView.setWidth takes pixels, not density-independent units.
 			tv.setWidth(240);
@@ -217,13 +214,13 @@ public class AppRaterService
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
 			ll.addView(tv);
 
-			Button b = new Button(mContext);
+			Button b = new Button(context);
 			b.setText(mAppRateButton);
 			b.setOnClickListener(new OnClickListener() 
 			{
 				public void onClick(View v) 
 				{
-					SharedPreferences prefs = mContext.getSharedPreferences(APP_APPRATER_FILE_NAME, 0);
+					SharedPreferences prefs = context.getSharedPreferences(APP_APPRATER_FILE_NAME, 0);
 					SharedPreferences.Editor editor = prefs.edit();
 
 					// Rate button pressed, we don't need to come in here anymore
@@ -245,12 +242,12 @@ public class AppRaterService
 						
 						if (store.equals("google")) 
 						{
-							appUrl = new String("https://play.google.com/store/apps/details?id="+mAppPackageName);
+							appUrl = "https://play.google.com/store/apps/details?id="+mAppPackageName;
 							storeFlurry = AnalyticsService.FLURRY_EVENT_APP_RATER_GOOGLE;
 						}
 						else if (store.equals("amazon"))
 						{
-							appUrl = new String("http://www.amazon.com/gp/mas/dl/android?p="+mAppPackageName);
+							appUrl = "http://www.amazon.com/gp/mas/dl/android?p="+mAppPackageName;
 							storeFlurry = AnalyticsService.FLURRY_EVENT_APP_RATER_AMAZON;
 						}
 						
@@ -268,7 +265,7 @@ public class AppRaterService
 			});        
 			ll.addView(b);
 
-			b = new Button(mContext);
+			b = new Button(context);
 			b.setText(mAppLaterButton);
 			b.setOnClickListener(new OnClickListener() 
 			{
