@@ -96,7 +96,7 @@ public class AnalyticsService
 		// other keys, are ignored until stop() discards the list.
 		if (analyticsList == null)
 			analyticsList = new Vector<IAnalyticsInterface>(2);
-		if (analyticsList.isEmpty() == true)
+		if (analyticsList.isEmpty())
 		{
 			// A null or empty key skips that backend. If both are skipped the list stays empty, so
 			// a later start() can still create them.

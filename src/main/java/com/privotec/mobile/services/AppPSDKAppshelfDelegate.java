@@ -49,8 +49,7 @@ public class AppPSDKAppshelfDelegate extends AppshelfDelegate implements
 		this.userDataService.put("psdkMoreAppsReady", "yes");
 		this.userDataService.save();
 		
-		PSDKDelegateWrapperJni psdkDelegateWrapperJni = new PSDKDelegateWrapperJni();
-		psdkDelegateWrapperJni.appshelfLocationLoaded();
+		new PSDKDelegateWrapperJni().appshelfLocationLoaded();
 	}
 
 	@Override
@@ -70,14 +69,12 @@ public class AppPSDKAppshelfDelegate extends AppshelfDelegate implements
 	@Override
 	public void onShown(String location) 
 	{
-		PSDKDelegateWrapperJni psdkDelegateWrapperJni = new PSDKDelegateWrapperJni();
-		psdkDelegateWrapperJni.appshelfWillShow();
+		new PSDKDelegateWrapperJni().appshelfWillShow();
 	}
 
 	@Override
 	public void onClosed(String location) 
 	{
-		PSDKDelegateWrapperJni psdkDelegateWrapperJni = new PSDKDelegateWrapperJni();
-		psdkDelegateWrapperJni.appshelfDidClose();
+		new PSDKDelegateWrapperJni().appshelfDidClose();
 	}
 }
